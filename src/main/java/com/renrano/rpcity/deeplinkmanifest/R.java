@@ -1,0 +1,6 @@
+package com.renrano.rpcity.deeplinkmanifest;
+
+public final class R {
+  private R() {
+  }
+}

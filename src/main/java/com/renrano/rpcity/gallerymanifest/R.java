@@ -1,0 +1,6 @@
+package com.renrano.rpcity.gallerymanifest;
+
+public final class R {
+  private R() {
+  }
+}
