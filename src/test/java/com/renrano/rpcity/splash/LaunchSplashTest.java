@@ -128,18 +128,7 @@ public class LaunchSplashTest {
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
-    @Test
-    public void withoutPlayerOverlayStillRunsToItsEnd() {
-        createProvider();
-        Activity activity = createFirstActivity().get();
-        long start = SystemClock.uptimeMillis();
-        drawAt(activity, start);
-        drawAt(activity, start + 2600);
-        LaunchSplash.hide();
-        shadowOf(getMainLooper()).idle();
-        assertNull(overlay(activity));
-    }
-
+    /** No media info is known here, so no player can be created: the overlay runs on silently. */
     @Test
     public void hideAfterAnimationFadesOverlayOut() {
         createProvider();
