@@ -177,7 +177,7 @@ final class LaunchLogoView extends View {
                 (getWidth() * LOGO_WIDTH_FRACTION) / LaunchLogoAtlas.LOGO_WIDTH,
                 (getHeight() * LOGO_HEIGHT_FRACTION) / LaunchLogoAtlas.LOGO_HEIGHT);
         // The whole logo springs in from 35% of its size.
-        float settle = 0.35f + 0.65f * spring(t, 10f, 5f);
+        float settle = ROOT_FROM + 0.65f * spring(t, ROOT_FREQ, ROOT_DAMP);
         float since = t - PUNCH_S;
         // A decaying wobble of at most about 5% that settles back to 1.
         float punch = since > 0f
