@@ -112,7 +112,7 @@ final class LaunchLogoView extends View {
     private final Rect[] src;
     private final RectF[] dst;
     private long startTime = -1;
-    private Runnable onShown;
+    private Runnable onFinished;
 
     LaunchLogoView(Context context) {
         super(context);
@@ -152,14 +152,14 @@ final class LaunchLogoView extends View {
     }
 
     void start(Runnable onAnimated) {
-        onShown = onAnimated;
+        onFinished = onAnimated;
         startTime = -1;
         postInvalidateOnAnimation();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // If the atlas fails to decode, no frame is drawn or scheduled, so onShown never runs
+        // If the atlas fails to decode, no frame is drawn or scheduled, so onFinished never runs
         // here. LaunchSplash's timeout is then what removes the overlay.
         if (atlas == null) {
             return;
@@ -216,9 +216,9 @@ final class LaunchLogoView extends View {
         postInvalidateOnAnimation();
 
         // The callback is cleared before it runs, so it fires at most once per start().
-        if (t >= DONE_S && onShown != null) {
-            Runnable callback = onShown;
-            onShown = null;
+        if (t >= DONE_S && onFinished != null) {
+            Runnable callback = onFinished;
+            onFinished = null;
             callback.run();
         }
     }
@@ -354,11 +354,11 @@ final class LaunchLogoView extends View {
             }
             // Path units to pixels. For example, size 0.16 gives 816 * 0.5 * 0.16 = 65 px per
             // unit.
-            float height2 = width * 0.5f * CLOUDS[index + 2];
+            float cloudScale = width * 0.5f * CLOUDS[index + 2];
             sky.setAlpha((int) (255f * alpha));
             canvas.save();
             canvas.translate(x * width, CLOUDS[index + 1] * height);
-            canvas.scale(height2, height2);
+            canvas.scale(cloudScale, cloudScale);
             canvas.drawPath(cloud, sky);
             canvas.restore();
         }
