@@ -225,7 +225,6 @@ final class LaunchLogoView extends View {
 
     /** Applies the piece's entrance transform; returns its alpha (>0 = draw). */
     private static float place(Canvas canvas, int group, int arg, float pivotX, float pivotY, float t, RectF dstRect) {
-        float overshoot;
         switch (group) {
             case LaunchLogoAtlas.GROUND: {
                 float local = t - GROUND_S;
@@ -259,7 +258,7 @@ final class LaunchLogoView extends View {
                 if (local <= 0f) {
                     return 0f;
                 }
-                overshoot = Math.max(0f, spring(local, POP_FREQ, POP_DAMP));
+                float overshoot = Math.max(0f, spring(local, POP_FREQ, POP_DAMP));
                 canvas.scale(overshoot, overshoot, pivotX, pivotY);
                 return 1f;
             }
@@ -268,7 +267,7 @@ final class LaunchLogoView extends View {
                 if (local <= 0f) {
                     return 0f;
                 }
-                overshoot = Math.max(0f, spring(local, WHEEL_FREQ, WHEEL_DAMP));
+                float overshoot = Math.max(0f, spring(local, WHEEL_FREQ, WHEEL_DAMP));
                 float spin = WHEEL_DEG_PER_S * local
                         + (1f - (float) Math.exp(-3f * local)) * WHEEL_KICK_DEG;
                 canvas.rotate(spin, pivotX, pivotY);
@@ -375,7 +374,7 @@ final class LaunchLogoView extends View {
             return; // gap before the flock crosses again
         }
         float across = cycle / BIRDS_CROSS_S;
-        float leadX = (SKY_LEFT + (SKY_RIGHT - SKY_LEFT) * across);
+        float leadX = SKY_LEFT + (SKY_RIGHT - SKY_LEFT) * across;
         float leadY = BIRDS_FROM_Y + (BIRDS_TO_Y - BIRDS_FROM_Y) * across;
         float scale = width * BIRD_SPAN;
         // Stroke width in bird units (a bird spans -1..1).
