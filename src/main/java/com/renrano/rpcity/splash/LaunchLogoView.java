@@ -286,7 +286,7 @@ final class LaunchLogoView extends View {
                 // A 1.5 px jiggle that shrinks to zero as the drive ends.
                 float bounce = (1f - drive) * (float) Math.sin(45f * local) * 1.5f;
                 // Braking begins 0.44 s after the car appears.
-                float brake = local - 0.44000003f;
+                float brake = local - 0.44f;
                 float tilt = brake > 0f
                         ? CAR_BRAKE_DEG * (float) (Math.exp(-6.0 * brake) * Math.sin(brake * 12.0))
                         : 0f;
